@@ -367,7 +367,7 @@ public class SolnovexHome extends JavaPlugin {
 			fileNew.renameTo(fileOld);
 			// get configs
 			this.confNew = new YamlConfiguration();
-			this.confNew.load(fileNew);
+			this.confNew.save(fileNew);
 			this.confOld = new YamlConfiguration();
 			this.confOld.load(fileOld);
 			this.makeConfig(this.confNew, fileNew);

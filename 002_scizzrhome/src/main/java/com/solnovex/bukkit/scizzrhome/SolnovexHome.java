@@ -498,7 +498,7 @@ public class SolnovexHome extends JavaPlugin {
                         			player.sendMessage(prefix + ChatColor.GREEN + "You suddenly appear at " + ChatColor.YELLOW + lookPlayer(args[0].substring(2)) + ChatColor.GREEN + "'s home.");
                         		}
                         		else {
-                        			player.sendMessage(prefix + ChatColor.RED + "Teleporting home requires " + ChatColor.YELLOW + formatPrice(optAdvancedUse,ChatColor.RED) + "." );
+                        			player.sendMessage(prefix + ChatColor.RED + "Teleporting home requires " + ChatColor.YELLOW + formatPrice(optBasicUse,ChatColor.RED) + "." );
                         		}
                     		}
                     		else {
@@ -784,7 +784,7 @@ public class SolnovexHome extends JavaPlugin {
                 		if ( !args[2].equalsIgnoreCase("help") && !args[2].equalsIgnoreCase("set") && !args[2].equalsIgnoreCase("set-all") && !args[2].equalsIgnoreCase("list") && !args[2].equalsIgnoreCase("clear") && !args[2].equalsIgnoreCase("clear-all") && !args[2].equalsIgnoreCase("admin") && !args[2].equalsIgnoreCase("all")) {
                             if (checkPermissions(player,info.getName()+".advanced.set")) {
                             	if (checkPermissions(player,info.getName()+".other.set")) {
-                            		if (this.checkEnough(player, optAdvancedSet, optBasicEnabled, info.getName()+".nocost.advanced.set", false)) {
+                            		if (this.checkEnough(player, optAdvancedSet, optAdvancedEnabled, info.getName()+".nocost.advanced.set", false)) {
                             			map_Homes.put(args[1].substring(2) + ":" + args[2].toLowerCase(), player.getLocation());
                             			saveHomes();
                             			player.sendMessage(prefix + ChatColor.GREEN + "Home set. Use " + ChatColor.YELLOW + "/home " + args[1] + " " + args[2] + ChatColor.GREEN + " to go back.");
