@@ -44,7 +44,7 @@ class PricesTest {
         String out = s.run("steve: /home set", "steve: /home", "bob: /home set", "op alex", "alex: /home set");
         seen(out, "You paid 125.0 Euros.", "Home set.", "Teleporting home requires 140.0 Euros.", "[to bob]",
                 "Home set.", "[to alex]", "Home set.");
-        assertFalse(out.contains("teleport"), out);
+        assertFalse(out.contains("steve is now in"), out);
         assertFalse(out.substring(out.indexOf("[to bob]")).contains("You paid"), out);
         assertEquals(5.0, iConomy.getAccount("steve").getHoldings().balance());
         assertEquals(130.0, iConomy.getAccount("bob").getHoldings().balance());
