@@ -5,13 +5,12 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static stubs.server.Session.seen;
 import static stubs.server.Session.write;
 
-import net.milkbowl.vault.economy.Economy;
-
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import stubs.server.Session;
 
+import com.earth2me.essentials.Essentials;
 import com.iConomy.iConomy;
 
 /** Prices and permissions through Vault's providers, and the limit of named homes. */
@@ -79,29 +78,12 @@ class PricesTest {
 
     @Test
     void anEssentialsEconomyPutsItsSymbolBeforeTheAmount() throws Exception {
-        s = new Session("SolnovexHome", "Vault", "Permissions");
+        s = new Session("SolnovexHome", "Vault", "Essentials", "Permissions");
         config(true, false);
         write("plugins/Permissions/players.yml", "steve: [" + NODES + "]\n");
-        write("plugins/Essentials/config.yml", "currency-symbol: '$'\n");
-        double[] balance = { 130.0 };
-        s.server.register(Economy.class, new Economy() {
-            @Override
-            public String getName() {
-                return "Essentials Economy";
-            }
-
-            @Override
-            public double getBalance(String player) {
-                return balance[0];
-            }
-
-            @Override
-            public void withdrawPlayer(String player, double amount) {
-                balance[0] -= amount;
-            }
-        }, null);
+        write("plugins/Essentials/config.yml", "currency-symbol: '$'\nstarting-balance: 130.0\n");
         seen(s.start(), "Using Essentials Economy for economy settings.", "Currency will be formatted as $100.");
         seen(s.run("steve: /home set", "steve: /home set"), "You paid $125.0.", "Setting your home requires $125.0.");
-        assertEquals(5.0, balance[0]);
+        assertEquals(5.0, ((Essentials) s.server.getPlugin("Essentials")).getBalance("steve"));
     }
 }
