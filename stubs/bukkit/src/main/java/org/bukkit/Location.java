@@ -31,14 +31,6 @@ public class Location {
         return z;
     }
 
-    public int getBlockY() {
-        return (int) Math.floor(y);
-    }
-
-    public int getBlockZ() {
-        return (int) Math.floor(z);
-    }
-
     public float getYaw() {
         return yaw;
     }

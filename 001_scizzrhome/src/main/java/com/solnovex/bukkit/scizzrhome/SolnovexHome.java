@@ -576,7 +576,7 @@ public class SolnovexHome extends JavaPlugin {
 					if (this.checkPermissions(player, this.info.getName()
 							+ ".basic.clear", true)) {
 						Location loc = map_Homes
-								.get(lookPlayer(player.getName().toLowerCase())
+								.get(player.getName().toLowerCase()
 										+ ":default");
 						if (loc != null) {
 							map_Homes.remove(player.getName().toLowerCase()
@@ -767,7 +767,7 @@ public class SolnovexHome extends JavaPlugin {
 							if (this.checkPermissions(player, this.info.getName()
 									+ ".advanced.use", true)) {
 								if (this.checkPermissions(player, this.info.getName()
-										+ ".other.use", true)) {
+										+ ".other.use", false)) {
 									// The player name may be a prefix, but the home name must
 									// match exactly, ignoring case, because lookHome is not used
 									// here.
@@ -827,7 +827,7 @@ public class SolnovexHome extends JavaPlugin {
 								// player
 								if (this.checkPermissions(player,
 										info.getName() + ".basic.set", true)) {
-									// The key below uses the name typed after "p:" as given,
+									// The key below uses the name typed after "p:", lower-cased,
 									// without lookPlayer, so the target needs no existing homes.
 									if (this.checkPermissions(player,
 											info.getName() + ".other.set",
@@ -842,7 +842,7 @@ public class SolnovexHome extends JavaPlugin {
 											// user can afford to set someone
 											// else's basic home
 											map_Homes.put(
-													args[1].substring(2)
+													args[1].substring(2).toLowerCase()
 															+ ":default",
 													player.getLocation());
 											this.saveHomes();
@@ -1159,7 +1159,7 @@ public class SolnovexHome extends JavaPlugin {
 										// user can afford to set someone else's
 										// advanced home
 										map_Homes.put(
-												args[1].substring(2) + ":"
+												args[1].substring(2).toLowerCase() + ":"
 														+ args[2].toLowerCase(),
 												player.getLocation());
 										this.saveHomes();
@@ -1352,16 +1352,15 @@ public class SolnovexHome extends JavaPlugin {
 		HashMap<String, Location> map_Tmp = (HashMap<String, Location>) this.map_Homes
 				.clone();
 		// The map is emptied first so a reload replaces the homes rather than merging with them.
-		try {
+		try (BufferedReader reader = new BufferedReader(new FileReader(
+				this.map_Folder.getAbsolutePath() + File.separator
+						+ this.FILE_HOMES))) {
 			// try to load homes
 			this.map_Homes.clear();
 			// Each line must be key;X;Y;Z;pitch;yaw;world, seven fields split on ';'. For example
 			// "steve:default;10.5;64;-20;0.0;90.0;world" gives key steve:default at X 10.5, Y 64,
 			// Z -20, pitch 0, yaw 90. Lines with any other field count are skipped. A field that
 			// fails to parse throws, which ends the whole load.
-			BufferedReader reader = new BufferedReader(new FileReader(
-					this.map_Folder.getAbsolutePath() + File.separator
-							+ this.FILE_HOMES));
 			// home list found
 			for (String line = reader.readLine(); line != null; line = reader
 					.readLine()) {
@@ -1400,25 +1399,23 @@ public class SolnovexHome extends JavaPlugin {
 	}
 
 	private boolean saveHomes() {
-		try {
-			// FileWriter truncates the file, so every save rewrites the complete list from the
-			// map.
-			BufferedWriter writer = new BufferedWriter(new FileWriter(
-					this.map_Folder.getAbsolutePath() + File.separator
-							+ this.FILE_HOMES));
+		// FileWriter truncates the file, so every save rewrites the complete list from the
+		// map.
+		try (BufferedWriter writer = new BufferedWriter(new FileWriter(
+				this.map_Folder.getAbsolutePath() + File.separator
+						+ this.FILE_HOMES))) {
 			for (Map.Entry<String, Location> entry : this.map_Homes.entrySet()) {
 				Location loc = entry.getValue();
 				if (loc != null) {
 					// Fields are written in the order loadHomes reads them: key, X, Y, Z, pitch,
 					// yaw, world name. Only non-null locations are written.
 					writer.write(entry.getKey() + ";" + loc.getX() + ";"
-							+ loc.getBlockY() + ";" + loc.getBlockZ() + ";"
+							+ loc.getY() + ";" + loc.getZ() + ";"
 							+ loc.getPitch() + ";" + loc.getYaw() + ";"
 							+ loc.getWorld().getName());
 					writer.newLine();
 				}
 			}
-			writer.close();
 		} catch (Exception ex) {
 			// could not write file
 			return false;
@@ -1492,10 +1489,10 @@ public class SolnovexHome extends JavaPlugin {
 				Holdings balance = iConomy.getAccount(
 						player.getName().toLowerCase()).getHoldings();
 				if (enabled) {
-					// A price of zero or less is refused while charging is enabled. With balance
+					// A price below zero is refused while charging is enabled. With balance
 					// 30 and price 25, 25 is taken and 5 is left. With balance 20 the call returns
 					// false and nothing is taken.
-					if (balance.balance() - amount >= 0 && amount > 0) {
+					if (balance.balance() - amount >= 0 && amount >= 0) {
 						balance.subtract(amount);
 						player.sendMessage(this.prefix + ChatColor.GREEN + "You paid "
 								+ ChatColor.YELLOW + amount + " " + this.iMajor.get(1)
@@ -1700,16 +1697,15 @@ public class SolnovexHome extends JavaPlugin {
 
 	// Lowercases names
 	private boolean lowerHomes() {
-		try {
-			BufferedReader reader = new BufferedReader(new FileReader(
-					this.map_Folder.getAbsolutePath() + File.separator
-							+ this.FILE_HOMES));
+		try (BufferedReader reader = new BufferedReader(new FileReader(
+				this.map_Folder.getAbsolutePath() + File.separator
+						+ this.FILE_HOMES))) {
 			// home list found
 			for (String line = reader.readLine(); line != null; line = reader
 					.readLine()) {
 				// parse line into coordinates
 				String[] values = line.split(";");
-				String[] home = values[0].split(":");
+				String[] home = values[0].split(":", 2);
 				// check to make sure line has comprehensible data
 				if (values.length == 7) {
 					// line is clear
@@ -1730,7 +1726,6 @@ public class SolnovexHome extends JavaPlugin {
 					}
 				}
 			}
-			reader.close();
 		} catch (Exception ex) {
 			return false;
 		}

@@ -67,13 +67,18 @@ class CommandsTest {
 	@Test
 	void otherPlayersHomes() {
 		seen(this.s.run("steve: /home set", "op alex", "tp alex world 7 7 7", "steve: /home p:alex",
-				"alex: /home p:ste", "alex: /home set p:bob", "alex: /home set p:bob mine",
+				"alex: /home set x", "steve: /home p:alex x",
+				"alex: /home p:ste", "alex: /home set p:Bob", "alex: /home set p:Bob Mine",
+				"bob: /home", "bob: /home mine",
 				"alex: /home p:bob mine", "alex: /home clear p:bob mine", "alex: /home p:bob mine",
 				"alex: /home clear p:bob", "alex: /home set p:bob a", "alex: /home set p:bob b",
 				"alex: /home clear p:bob all", "alex: /home list bob"),
-				"You don't have permission to teleport to another player's home.",
+				"You don't have permission to teleport to another player's home.", "Home set. Use /home x",
+				"[to steve] [SolnovexHome] You don't have permission to teleport to another player's home.",
 				"alex is now in world at 0.0, 64.0, 0.0", "You suddenly appear at steve's home.",
-				"Home set. Use /home p:bob to go back.", "Home set. Use /home p:bob mine to go back.",
+				"Home set. Use /home p:Bob to go back.", "Home set. Use /home p:Bob Mine to go back.",
+				"[to bob] [SolnovexHome] You suddenly appear at your home.",
+				"[to bob] [SolnovexHome] You suddenly appear at your home.",
 				"You suddenly appear at bob's home.", "Home cleared.", "Home not set. Use /home set p:bob mine",
 				"Home cleared.", "bob's homes cleared.", "bob does not have any available homes.");
 	}

@@ -57,12 +57,12 @@ class FilesTest {
 	void homesOutliveARestartAndCapitalsAreLowered() throws Exception {
 		this.s.start();
 		this.s.run("tp steve world 10.5 70.9 -3.2 90 45", "steve: /home set", "tp steve world 1 2 3");
-		assertEquals("steve:default;10.5;70;-4;45.0;90.0;world\n", read(HOMES));
+		assertEquals("steve:default;10.5;70.9;-3.2;45.0;90.0;world\n", read(HOMES));
 		write(HOMES, read(HOMES) + "Bob:Mine;1.0;2;3;0.0;0.0;world\n");
 		seen(this.s.restart(), "Home list needs to be lower-cased.", "Home list converted successfully.");
-		seen(read(HOMES), "bob:mine;1.0;2;3;0.0;0.0;world");
+		seen(read(HOMES), "bob:mine;1.0;2.0;3.0;0.0;0.0;world");
 		assertFalse(read(HOMES).contains("Bob"));
-		seen(this.s.run("steve: /home", "op alex", "alex: /home p:bob mine"), "steve is now in world at 10.5, 70.0, -4.0",
+		seen(this.s.run("steve: /home", "op alex", "alex: /home p:bob mine"), "steve is now in world at 10.5, 70.9, -3.2",
 				"alex is now in world at 1.0, 2.0, 3.0");
 	}
 

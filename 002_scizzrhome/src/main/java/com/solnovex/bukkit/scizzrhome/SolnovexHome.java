@@ -444,7 +444,7 @@ public class SolnovexHome extends JavaPlugin {
             	}
             	else if (args[0].equalsIgnoreCase("clear")) {
             		if (checkPermissions(player,info.getName()+".basic.clear")) {
-            			Location loc = map_Homes.get(lookPlayer(player.getName().toLowerCase()) + ":default");
+            			Location loc = map_Homes.get(player.getName().toLowerCase() + ":default");
             			if (loc != null) {
             				map_Homes.remove(player.getName().toLowerCase() + ":default");
             				saveHomes();
@@ -579,7 +579,7 @@ public class SolnovexHome extends JavaPlugin {
                             		if (checkPermissions(player,info.getName()+".basic.set")) {
                             			if (checkPermissions(player,info.getName()+".other.set")) {
                             				if (this.checkEnough(player, optBasicSet, optBasicEnabled, info.getName()+".nocost.basic.set", false)) {
-                                				map_Homes.put(args[1].substring(2)+ ":default", player.getLocation());
+                                				map_Homes.put(args[1].substring(2).toLowerCase()+ ":default", player.getLocation());
                                 				saveHomes();
                                 				player.sendMessage(prefix + ChatColor.GREEN + "Home set. Use " + ChatColor.YELLOW + "/home " + args[1] + ChatColor.GREEN + " to go back.");
                                 			}
@@ -785,7 +785,7 @@ public class SolnovexHome extends JavaPlugin {
                             if (checkPermissions(player,info.getName()+".advanced.set")) {
                             	if (checkPermissions(player,info.getName()+".other.set")) {
                             		if (this.checkEnough(player, optAdvancedSet, optAdvancedEnabled, info.getName()+".nocost.advanced.set", false)) {
-                            			map_Homes.put(args[1].substring(2) + ":" + args[2].toLowerCase(), player.getLocation());
+                            			map_Homes.put(args[1].substring(2).toLowerCase() + ":" + args[2].toLowerCase(), player.getLocation());
                             			saveHomes();
                             			player.sendMessage(prefix + ChatColor.GREEN + "Home set. Use " + ChatColor.YELLOW + "/home " + args[1] + " " + args[2] + ChatColor.GREEN + " to go back.");
                         			}
@@ -917,9 +917,8 @@ public class SolnovexHome extends JavaPlugin {
     	// Snapshot of the current homes, so that a read or parse failure can put them back instead
     	// of leaving a half-filled map.
     	HashMap<String,Location> map_Tmp = (HashMap<String,Location>) map_Homes.clone();
-    	try {
+    	try (BufferedReader reader = new BufferedReader(new FileReader(map_Folder.getAbsolutePath() + File.separator + FILE_HOMES))) {
 	    	map_Homes.clear();
-	    	BufferedReader reader = new BufferedReader(new FileReader(map_Folder.getAbsolutePath() + File.separator + FILE_HOMES));
 	        for(String line = reader.readLine(); line != null; line = reader.readLine()) {
 	        	String[] values = line.split(";");
 	        	// Only lines with exactly seven ';'-separated fields are read:
@@ -949,21 +948,19 @@ public class SolnovexHome extends JavaPlugin {
     }
     
     private boolean saveHomes() {
-    	try {
-    		// FileWriter truncates the file, so every save rewrites all homes from map_Homes.
-    		// Anything not in the map at this point is gone from disk.
-    		BufferedWriter writer = new BufferedWriter(new FileWriter(map_Folder.getAbsolutePath() + File.separator + FILE_HOMES));   		
+    	// FileWriter truncates the file, so every save rewrites all homes from map_Homes.
+    	// Anything not in the map at this point is gone from disk.
+    	try (BufferedWriter writer = new BufferedWriter(new FileWriter(map_Folder.getAbsolutePath() + File.separator + FILE_HOMES))) {
     		for (Iterator<Map.Entry<String,Location>> it = map_Homes.entrySet().iterator(); it.hasNext(); ) {
     			Map.Entry<String, Location> entry = it.next();
     			Location loc = entry.getValue();
     			if (loc != null) {
     				// Field order must match what loadHomes parses: key, x, y, z, pitch, yaw,
     				// world name.
-    				writer.write(entry.getKey() + ";" + loc.getX() + ";" + loc.getBlockY() + ";" + loc.getBlockZ() + ";" + loc.getPitch() + ";" + loc.getYaw() + ";" + loc.getWorld().getName());
+    				writer.write(entry.getKey() + ";" + loc.getX() + ";" + loc.getY() + ";" + loc.getZ() + ";" + loc.getPitch() + ";" + loc.getYaw() + ";" + loc.getWorld().getName());
         			writer.newLine();   				
     			}
     		}
-    		writer.close();
     		return true;
     	} catch (Exception ex) {    		
     		return false;
@@ -1007,8 +1004,8 @@ public class SolnovexHome extends JavaPlugin {
     
     /**
      * Takes the currency format from the economy plugin's own config file. iConomy names go after
-     * the amount and Essentials' symbol goes before it. If the file is missing, the fallback is
-     * "Dollars" or "$".
+     * the amount and Essentials' symbol goes before it. If the file is missing or gives no currency,
+     * the fallback is "Dollars" or "$".
      */
     private Boolean setupEconomy() {
         RegisteredServiceProvider<Economy> economyProvider =
@@ -1025,7 +1022,7 @@ public class SolnovexHome extends JavaPlugin {
 					// The second entry of the major currency list is used as the displayed name.
 					ArrayList<String> tmp = (ArrayList<String>) confEconomy.get("System.Default.Currency.Major");
 					curPre = false;
-					curName = tmp.get(1);
+					curName = (tmp != null) ? tmp.get(1) : "Dollars";
         		}	
         		else {	        			
         			curPre = false;
@@ -1041,7 +1038,7 @@ public class SolnovexHome extends JavaPlugin {
 					} catch (Exception e) {}
 					String tmp = (String) confEconomy.get("currency-symbol");
 					curPre = true;
-					curName = tmp;
+					curName = (tmp != null) ? tmp : "$";
         		}	
         		else {	        			
         			curPre = true;
@@ -1049,6 +1046,7 @@ public class SolnovexHome extends JavaPlugin {
         		}
             }
             else {
+            	economyHandler = null;
             	return false;
             }
         }
@@ -1062,7 +1060,7 @@ public class SolnovexHome extends JavaPlugin {
     /**
      * Returns true when the player may go ahead. It is free when there is no economy, when the
      * player holds the nocost permission, or when charging is off for that kind of home. With
-     * charging on, the price is withdrawn only when it is above zero and the balance covers it. A
+     * charging on, the price is withdrawn only when it is not below zero and the balance covers it. A
      * balance of 130.0 with a price of 125.0 passes; a balance of 100.0 is refused.
      */
     private boolean checkEnough(Player player, Double amount, Boolean enabled, String perm, Boolean auto) {
@@ -1071,7 +1069,7 @@ public class SolnovexHome extends JavaPlugin {
     			// The economy account is looked up under the lower-cased player name.
     			double balance = economyHandler.getBalance(player.getName().toLowerCase());
         		if (enabled) {
-	        		if ( (balance - amount) >= 0.0 && amount > 0.0 ) {
+	        		if ( (balance - amount) >= 0.0 && amount >= 0.0 ) {
 	        			economyHandler.withdrawPlayer(player.getName().toLowerCase(), amount);
 	        			player.sendMessage(prefix + ChatColor.GREEN + "You paid " + ChatColor.YELLOW + formatPrice(amount,ChatColor.GREEN) + ".");
 	        			return true;
@@ -1254,11 +1252,10 @@ public class SolnovexHome extends JavaPlugin {
      * lower-cased, then saves. Lines without seven fields or in unloaded worlds are not touched.
      */
     private boolean lowerHomes() {
-    	try {
-	    	BufferedReader reader = new BufferedReader(new FileReader(map_Folder.getAbsolutePath() + File.separator + FILE_HOMES));
+    	try (BufferedReader reader = new BufferedReader(new FileReader(map_Folder.getAbsolutePath() + File.separator + FILE_HOMES))) {
 	        for(String line = reader.readLine(); line != null; line = reader.readLine()) {
 	        	String[] values = line.split(";");
-	        	String[] home = values[0].split(":");
+	        	String[] home = values[0].split(":", 2);
 	        	if(values.length == 7) {
 		        	double X = Double.parseDouble(values[1]);
 		            double Y = Double.parseDouble(values[2]);
@@ -1272,7 +1269,6 @@ public class SolnovexHome extends JavaPlugin {
 		            }   	
 	        	}
 	        }
-	        reader.close();
     	} 
     	catch (Exception ex) {
     		return false;

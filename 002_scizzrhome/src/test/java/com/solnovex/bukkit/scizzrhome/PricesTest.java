@@ -10,6 +10,8 @@ import org.junit.jupiter.api.Test;
 
 import stubs.server.Session;
 
+import net.milkbowl.vault.economy.Economy;
+
 import com.earth2me.essentials.Essentials;
 import com.iConomy.iConomy;
 
@@ -85,5 +87,23 @@ class PricesTest {
         seen(s.start(), "Using Essentials Economy for economy settings.", "Currency will be formatted as $100.");
         seen(s.run("steve: /home set", "steve: /home set"), "You paid $125.0.", "Setting your home requires $125.0.");
         assertEquals(5.0, ((Essentials) s.server.getPlugin("Essentials")).getBalance("steve"));
+    }
+
+    @Test
+    void anEconomyOfAnotherNameIsLeftUnused() throws Exception {
+        s = new Session("SolnovexHome", "Vault");
+        s.server.register(Economy.class, new Economy() {
+            public String getName() {
+                return "Other Economy";
+            }
+
+            public double getBalance(String player) {
+                return 0;
+            }
+
+            public void withdrawPlayer(String player, double amount) {
+            }
+        }, null);
+        seen(s.start(), "No economy plugin found.", "2.0 enabled.");
     }
 }
