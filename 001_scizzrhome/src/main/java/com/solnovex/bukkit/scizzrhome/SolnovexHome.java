@@ -48,7 +48,7 @@ public class SolnovexHome extends JavaPlugin {
 	public static PermissionHandler permissionHandler;
 
 	// iConomy
-	public iConomy iConomy_2 = null;
+	public iConomy iConomyPlugin = null;
 	/**
 	 * Price messages read element 1 as the currency word, so the list must hold at least two
 	 * entries before any such message is sent.
@@ -1480,11 +1480,11 @@ public class SolnovexHome extends JavaPlugin {
 	// iConomy
 	private boolean checkEnough(Player player, Double amount, Boolean enabled,
 			String perm, Boolean auto) {
-		// Money is only taken when iConomy_2 is non-null, the player lacks the nocost node passed
+		// Money is only taken when iConomyPlugin is non-null, the player lacks the nocost node passed
 		// in perm, and the feature's enabled flag is true. In every other case the action is free
 		// and this returns true.
-		if (this.iConomy_2 != null) {
-			// iConomy 2
+		if (this.iConomyPlugin != null) {
+			// iConomy hooked
 			if (!this.checkPermissions(player, perm, auto)) {
 				Holdings balance = iConomy.getAccount(
 						player.getName().toLowerCase()).getHoldings();

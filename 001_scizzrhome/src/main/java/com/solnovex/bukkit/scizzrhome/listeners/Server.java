@@ -26,12 +26,12 @@ public class Server extends ServerListener {
         info = SolnovexHome.info;
         // Runs on every plugin enable, so iConomy is still hooked if it loads after this plugin;
         // the null check hooks it only once.
-        if (plugin.iConomy_2 == null) {
+        if (plugin.iConomyPlugin == null) {
             Plugin p = plugin.getServer().getPluginManager().getPlugin("iConomy");
             if (p != null && p.isEnabled())
                 // check that it's the expected iConomy class
                 if (p.getClass().getName().equals("com.iConomy.iConomy")) {
-                    plugin.iConomy_2 = (iConomy) p;
+                    plugin.iConomyPlugin = (iConomy) p;
                     // The cast throws if this property holds anything other than an ArrayList.
                     SolnovexHome.iMajor = (ArrayList) p.getConfiguration().getProperty("System.Default.Currency.Major");
                     System.out.println("[" + info.getName() + "] Hooked into iConomy.");
@@ -44,12 +44,12 @@ public class Server extends ServerListener {
     public void onPluginDisable(PluginDisableEvent event) {
         // if the plugin being disabled isn't iConomy, return
         info = SolnovexHome.info;
-        if (plugin.iConomy_2 != null) {
+        if (plugin.iConomyPlugin != null) {
             Plugin p2 = event.getPlugin();
             // Matches by description name, not class, so any plugin named iConomy being disabled
             // clears the hook.
             if (p2.getDescription().getName().equals("iConomy")) {
-                plugin.iConomy_2 = null;
+                plugin.iConomyPlugin = null;
                 System.out.println("[" + info.getName() + "] Un-hooked from iConomy.");
             }
         }
