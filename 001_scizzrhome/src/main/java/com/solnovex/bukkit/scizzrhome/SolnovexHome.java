@@ -1516,24 +1516,24 @@ public class SolnovexHome extends JavaPlugin {
 	// Other
 	private String lookPlayer(String name) {
 		// step 1: check for exact match
-		Object[] arrA = this.map_Homes.keySet().toArray();
+		Object[] keys = this.map_Homes.keySet().toArray();
 		// An exact owner match wins over a prefix match. Among several prefix matches, the first
 		// one in HashMap iteration order is returned, and that order is unspecified. "global" is
 		// treated as an owner like any other. Returns null when nothing matches, and callers then
 		// build keys such as "null:default".
-		for (int i = 0; i < arrA.length; i++) {
-			// A[i].toString() = player name and home name
-			String[] arrB = arrA[i].toString().split(":", 2);
-			if (arrB[0].equalsIgnoreCase(name)) {
-				return arrB[0];
+		for (int i = 0; i < keys.length; i++) {
+			// keys[i] = player name and home name
+			String[] parts = keys[i].toString().split(":", 2);
+			if (parts[0].equalsIgnoreCase(name)) {
+				return parts[0];
 			}
 		}
 		// step 2: check for prefix match
-		for (int i = 0; i < arrA.length; i++) {
-			// A[i].toString() = player name and home name
-			String[] arrB = arrA[i].toString().split(":", 2);
-			if (arrB[0].toLowerCase().startsWith(name.toLowerCase())) {
-				return arrB[0];
+		for (int i = 0; i < keys.length; i++) {
+			// keys[i] = player name and home name
+			String[] parts = keys[i].toString().split(":", 2);
+			if (parts[0].toLowerCase().startsWith(name.toLowerCase())) {
+				return parts[0];
 			}
 		}
 		// no match found
@@ -1543,23 +1543,23 @@ public class SolnovexHome extends JavaPlugin {
 	// Other
 	private String lookHome(String name) {
 		// step 1: check for exact match
-		Object[] arrA = this.map_Homes.keySet().toArray();
+		Object[] keys = this.map_Homes.keySet().toArray();
 		// Home names are searched across every owner, global included, so the name returned may
-		// come from someone else's key. Every key must contain ':', or arrB[1] throws. The split
+		// come from someone else's key. Every key must contain ':', or parts[1] throws. The split
 		// limit of 2 lets a home name itself contain ':'.
-		for (int i = 0; i < arrA.length; i++) {
-			// A[i].toString() = player name and home name
-			String[] arrB = arrA[i].toString().split(":", 2);
-			if (arrB[1].equalsIgnoreCase(name)) {
-				return arrB[1];
+		for (int i = 0; i < keys.length; i++) {
+			// keys[i] = player name and home name
+			String[] parts = keys[i].toString().split(":", 2);
+			if (parts[1].equalsIgnoreCase(name)) {
+				return parts[1];
 			}
 		}
 		// step 2: check for prefix match
-		for (int i = 0; i < arrA.length; i++) {
-			// A[i].toString() = player name and home name
-			String[] arrB = arrA[i].toString().split(":", 2);
-			if (arrB[1].toLowerCase().startsWith(name.toLowerCase())) {
-				return arrB[1];
+		for (int i = 0; i < keys.length; i++) {
+			// keys[i] = player name and home name
+			String[] parts = keys[i].toString().split(":", 2);
+			if (parts[1].toLowerCase().startsWith(name.toLowerCase())) {
+				return parts[1];
 			}
 		}
 		// no match found
@@ -1598,23 +1598,23 @@ public class SolnovexHome extends JavaPlugin {
 	private Integer numHomes(String name, Boolean advOnly) {
 		// When advOnly is true, the "default" home is not counted. For a player with default, mine
 		// and farm, this returns 2 with advOnly and 3 without.
-		Object[] arrA = this.map_Homes.keySet().toArray();
-		int j = 0;
-		for (int i = 0; i < arrA.length; i++) {
-			// arrB[0] = player name
-			// arrB[1] = home name
-			String[] arrB = arrA[i].toString().split(":", 2);
-			if (arrB[0].equalsIgnoreCase(name)) {
+		Object[] keys = this.map_Homes.keySet().toArray();
+		int count = 0;
+		for (int i = 0; i < keys.length; i++) {
+			// parts[0] = player name
+			// parts[1] = home name
+			String[] parts = keys[i].toString().split(":", 2);
+			if (parts[0].equalsIgnoreCase(name)) {
 				if (advOnly) {
-					if (!arrB[1].equalsIgnoreCase("default")) {
-						j++;
+					if (!parts[1].equalsIgnoreCase("default")) {
+						count++;
 					}
 				} else {
-					j++;
+					count++;
 				}
 			}
 		}
-		return j;
+		return count;
 	}
 
 	// Clears a players homes
@@ -1622,15 +1622,14 @@ public class SolnovexHome extends JavaPlugin {
 		// Iterates over a snapshot array, so removing entries from the map inside the loop cannot
 		// fail on concurrent modification. The list is saved once at the end, and the result
 		// reports only whether that save succeeded.
-		Object[] arrA = this.map_Homes.keySet().toArray();
-		int sizeA = arrA.length;
-		for (int i = 0; i < sizeA; i++) {
-			// arrA = home/player pairs
-			// arrB[0] = player name
-			// arrB[1] = home name
-			String[] arrB = arrA[i].toString().split(":");
-			if (arrB[0].toString().equalsIgnoreCase(name)) {
-				map_Homes.remove(arrA[i].toString());
+		Object[] keys = this.map_Homes.keySet().toArray();
+		for (int i = 0; i < keys.length; i++) {
+			// keys = home/player pairs
+			// parts[0] = player name
+			// parts[1] = home name
+			String[] parts = keys[i].toString().split(":");
+			if (parts[0].equalsIgnoreCase(name)) {
+				map_Homes.remove(keys[i].toString());
 			}
 		}
 		if (!this.saveHomes()) {
@@ -1645,17 +1644,16 @@ public class SolnovexHome extends JavaPlugin {
 		// GLOBAL
 		String msg = "";
 		// Global homes are listed for everyone, prefixed "a:", along with the homes of who.
-		Object[] arrA = map_Homes.keySet().toArray();
-		int sizeA = arrA.length;
-		for (int i = 0; i < sizeA; i++) {
-			// arrA = home/player pairs
-			// arrB[0] = player name
-			// arrB[1] = home name
-			String[] arrB = arrA[i].toString().split(":", 2);
-			if (arrB[0].equalsIgnoreCase("global")) {
-				msg += ChatColor.YELLOW + "a:" + arrB[1].toLowerCase() + ChatColor.WHITE + ", ";
-			} else if (arrB[0].equalsIgnoreCase(who)) {
-				msg += ChatColor.YELLOW + arrB[1].toLowerCase() + ChatColor.WHITE + ", ";
+		Object[] keys = map_Homes.keySet().toArray();
+		for (int i = 0; i < keys.length; i++) {
+			// keys = home/player pairs
+			// parts[0] = player name
+			// parts[1] = home name
+			String[] parts = keys[i].toString().split(":", 2);
+			if (parts[0].equalsIgnoreCase("global")) {
+				msg += ChatColor.YELLOW + "a:" + parts[1].toLowerCase() + ChatColor.WHITE + ", ";
+			} else if (parts[0].equalsIgnoreCase(who)) {
+				msg += ChatColor.YELLOW + parts[1].toLowerCase() + ChatColor.WHITE + ", ";
 			}
 		}
 		if (msg == "") {
@@ -1680,14 +1678,13 @@ public class SolnovexHome extends JavaPlugin {
 
 	// Checks whether any home names or users are not lowercase
 	private boolean needLower() {
-		Object[] arrA = map_Homes.keySet().toArray();
-		int sizeA = arrA.length;
-		for (int i = 0; i < sizeA; i++) {
-			// arrA = home/player pairs
-			// arrB[0] = player name
-			// arrB[1] = home name
-			String[] arrB = arrA[i].toString().split(":");
-			String tmp = arrB[0] + ":" + arrB[1];
+		Object[] keys = map_Homes.keySet().toArray();
+		for (int i = 0; i < keys.length; i++) {
+			// keys = home/player pairs
+			// parts[0] = player name
+			// parts[1] = home name
+			String[] parts = keys[i].toString().split(":");
+			String tmp = parts[0] + ":" + parts[1];
 			if (tmp != tmp.toLowerCase()) {
 				return true;
 			}

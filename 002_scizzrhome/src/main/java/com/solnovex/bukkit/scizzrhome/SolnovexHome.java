@@ -1194,9 +1194,9 @@ public class SolnovexHome extends JavaPlugin {
     	// Removing through a snapshot of the keys avoids a ConcurrentModificationException from
     	// changing the map while iterating it.
     	Object[] keys = map_Homes.keySet().toArray();
-        for (int i = 0,size=keys.length;i<size;i++){
-        	Object[] parts = keys[i].toString().split(":");
-        	if (parts[0].toString().equalsIgnoreCase(name))
+        for (int i = 0;i<keys.length;i++){
+        	String[] parts = keys[i].toString().split(":");
+        	if (parts[0].equalsIgnoreCase(name))
         		map_Homes.remove(keys[i].toString());
         }
         if (!saveHomes())
@@ -1211,7 +1211,7 @@ public class SolnovexHome extends JavaPlugin {
     private void listHomes(Player player,String who) {
     	String msg = "";
     	Object[] keys = map_Homes.keySet().toArray();
-        for (int i = 0,size=keys.length;i<size;i++){
+        for (int i = 0;i<keys.length;i++){
         	String[] parts = keys[i].toString().split(":",2);
         	if (parts[0].equalsIgnoreCase("global")) {
         		msg += ChatColor.YELLOW + "a:" + parts[1].toLowerCase() + ChatColor.WHITE + ", ";
@@ -1239,8 +1239,8 @@ public class SolnovexHome extends JavaPlugin {
     
     private boolean needLower() {
     	Object[] keys = map_Homes.keySet().toArray();
-    	for (int i = 0,size=keys.length;i<size;i++){
-        	Object[] parts = keys[i].toString().split(":");
+    	for (int i = 0;i<keys.length;i++){
+        	String[] parts = keys[i].toString().split(":");
         	String tmp = parts[0] + ":" + parts[1];
         	if (tmp != tmp.toLowerCase()) return true;
         }
