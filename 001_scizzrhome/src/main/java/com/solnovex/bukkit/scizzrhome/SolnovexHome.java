@@ -1091,16 +1091,16 @@ public class SolnovexHome extends JavaPlugin {
 							+ ".list.other", true)) {
 						// The "p:" prefix is optional here, and lookPlayer accepts a prefix of the
 						// owner name.
-						String tmp = null;
+						String name = null;
 						if (args[1].startsWith("p:")) {
-							tmp = args[1].substring(2);
+							name = args[1].substring(2);
 						} else {
-							tmp = args[1];
+							name = args[1];
 						}
-						if (lookPlayer(tmp) != null) {
-							this.listHomes(player, lookPlayer(tmp));
+						if (lookPlayer(name) != null) {
+							this.listHomes(player, lookPlayer(name));
 						} else {
-							player.sendMessage(this.prefix + ChatColor.YELLOW + tmp
+							player.sendMessage(this.prefix + ChatColor.YELLOW + name
 									+ ChatColor.RED
 									+ " does not have any available homes.");
 						}
@@ -1684,8 +1684,8 @@ public class SolnovexHome extends JavaPlugin {
 			// parts[0] = player name
 			// parts[1] = home name
 			String[] parts = keys[i].toString().split(":");
-			String tmp = parts[0] + ":" + parts[1];
-			if (tmp != tmp.toLowerCase()) {
+			String key = parts[0] + ":" + parts[1];
+			if (key != key.toLowerCase()) {
 				return true;
 			}
 		}

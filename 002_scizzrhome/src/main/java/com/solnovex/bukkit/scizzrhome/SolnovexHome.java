@@ -646,20 +646,20 @@ public class SolnovexHome extends JavaPlugin {
             	}
                 else if (args[0].equalsIgnoreCase("list")) {
                 	if (checkPermissions(player,info.getName()+".list.other")) {
-                		String tmp = null;                				
+                		String name = null;                				
             			if (args[1].startsWith("p:")) {
-            				tmp = args[1].substring(2);
+            				name = args[1].substring(2);
             			}            					
             			else {        					
-            				tmp = args[1];
+            				name = args[1];
             			}
             			// lookPlayer also matches a prefix, so "p:ste" can list the homes of
             			// "steve".
-            			if (this.lookPlayer(tmp) != null) {
-            				listHomes(player,this.lookPlayer(tmp));
+            			if (this.lookPlayer(name) != null) {
+            				listHomes(player,this.lookPlayer(name));
             			}
             			else {
-            				player.sendMessage(prefix + ChatColor.YELLOW + tmp + ChatColor.RED + " does not have any available homes.");
+            				player.sendMessage(prefix + ChatColor.YELLOW + name + ChatColor.RED + " does not have any available homes.");
             			}
                 	}
                 	else {
@@ -1013,16 +1013,16 @@ public class SolnovexHome extends JavaPlugin {
         if (economyProvider != null) {
             economyHandler = economyProvider.getProvider();   
             if (economyHandler.getName().startsWith("iConomy")) {
-            	File tmpFile = new File("plugins/iConomy","Config.yml");
-        		if (tmpFile.exists()) {
+            	File configFile = new File("plugins/iConomy","Config.yml");
+        		if (configFile.exists()) {
         			confEconomy = new YamlConfiguration();
         			try {
-        				confEconomy.load(tmpFile);
+        				confEconomy.load(configFile);
 					} catch (Exception e) {}
 					// The second entry of the major currency list is used as the displayed name.
-					ArrayList<String> tmp = (ArrayList<String>) confEconomy.get("System.Default.Currency.Major");
+					ArrayList<String> major = (ArrayList<String>) confEconomy.get("System.Default.Currency.Major");
 					curPre = false;
-					curName = (tmp != null) ? tmp.get(1) : "Dollars";
+					curName = (major != null) ? major.get(1) : "Dollars";
         		}	
         		else {	        			
         			curPre = false;
@@ -1030,15 +1030,15 @@ public class SolnovexHome extends JavaPlugin {
         		}
             }   
             else if (economyHandler.getName().equalsIgnoreCase("Essentials Economy")) {    
-            	File tmpFile = new File("plugins/Essentials","config.yml");
-        		if (tmpFile.exists()) {
+            	File configFile = new File("plugins/Essentials","config.yml");
+        		if (configFile.exists()) {
         			confEconomy = new YamlConfiguration();
         			try {
-        				confEconomy.load(tmpFile);
+        				confEconomy.load(configFile);
 					} catch (Exception e) {}
-					String tmp = (String) confEconomy.get("currency-symbol");
+					String symbol = (String) confEconomy.get("currency-symbol");
 					curPre = true;
-					curName = (tmp != null) ? tmp : "$";
+					curName = (symbol != null) ? symbol : "$";
         		}	
         		else {	        			
         			curPre = true;
@@ -1241,8 +1241,8 @@ public class SolnovexHome extends JavaPlugin {
     	Object[] keys = map_Homes.keySet().toArray();
     	for (int i = 0;i<keys.length;i++){
         	String[] parts = keys[i].toString().split(":");
-        	String tmp = parts[0] + ":" + parts[1];
-        	if (tmp != tmp.toLowerCase()) return true;
+        	String key = parts[0] + ":" + parts[1];
+        	if (key != key.toLowerCase()) return true;
         }
     	return false;
     }
