@@ -1390,7 +1390,7 @@ public class SolnovexHome extends JavaPlugin {
 			}
 		} catch (Exception ex) {
 			// If loading fails restore the homes from map_Tmp
-			this.map_Homes = (HashMap<String, Location>) map_Tmp.clone();
+			this.map_Homes = map_Tmp;
 			// Any exception while reading puts back the map as it was before the call, so a failed
 			// reload never leaves the map half filled.
 			return false;
@@ -1446,8 +1446,7 @@ public class SolnovexHome extends JavaPlugin {
 		this.log.info("["
 				+ info.getName()
 				+ "] "
-				+ ((Permissions) permissionsPlugin).getDescription()
-						.getFullName() + " found.");
+				+ permissionsPlugin.getDescription().getFullName() + " found.");
 	}
 
 	/**

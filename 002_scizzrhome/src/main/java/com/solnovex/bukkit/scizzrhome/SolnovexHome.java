@@ -9,7 +9,6 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.Map;
 import java.util.logging.Logger;
 
@@ -929,7 +928,7 @@ public class SolnovexHome extends JavaPlugin {
 		            double Z = Double.parseDouble(values[3]);
 		            float pitch = Float.parseFloat(values[4]);
 		            float yaw = Float.parseFloat(values[5]);
-		            World world = this.getServer().getWorld((values[6]));
+		            World world = this.getServer().getWorld(values[6]);
 		            // The file stores pitch before yaw, but Location takes yaw before pitch, so
 		            // the two are swapped back here. A home whose world is not loaded is left out
 		            // of the map, and the next saveHomes rewrites the file without it.
@@ -942,7 +941,7 @@ public class SolnovexHome extends JavaPlugin {
     	catch (Exception ex) {
     		// A missing file or a bad number lands here. The homes from before this call come back
     		// and the caller gets false.
-    		map_Homes = (HashMap<String,Location>) map_Tmp.clone();
+    		map_Homes = map_Tmp;
     		return false;
     	}
     }
@@ -951,8 +950,7 @@ public class SolnovexHome extends JavaPlugin {
     	// FileWriter truncates the file, so every save rewrites all homes from map_Homes.
     	// Anything not in the map at this point is gone from disk.
     	try (BufferedWriter writer = new BufferedWriter(new FileWriter(map_Folder.getAbsolutePath() + File.separator + FILE_HOMES))) {
-    		for (Iterator<Map.Entry<String,Location>> it = map_Homes.entrySet().iterator(); it.hasNext(); ) {
-    			Map.Entry<String, Location> entry = it.next();
+    		for (Map.Entry<String, Location> entry : map_Homes.entrySet()) {
     			Location loc = entry.getValue();
     			if (loc != null) {
     				// Field order must match what loadHomes parses: key, x, y, z, pitch, yaw,
@@ -1262,7 +1260,7 @@ public class SolnovexHome extends JavaPlugin {
 		            double Z = Double.parseDouble(values[3]);
 		            float pitch = Float.parseFloat(values[4]);
 		            float yaw = Float.parseFloat(values[5]);
-		            World world = this.getServer().getWorld((values[6]));
+		            World world = this.getServer().getWorld(values[6]);
 		            if (world != null) {
 		            	map_Homes.remove(values[0]);
 		            	map_Homes.put(home[0].toLowerCase() + ":" + home[1].toLowerCase(), new Location(world,X,Y,Z,yaw,pitch));
